@@ -294,7 +294,7 @@ public final class GameMenu
    */
   private void quitGame()
   {
-    GameScreen.setExiting( true );
+    GameScreen.setRunning( true );
     if( gameScreen != null )
       gameScreen.destroy();
     releaseMusic();

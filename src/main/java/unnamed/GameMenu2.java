@@ -54,6 +54,7 @@ public final class GameMenu2 extends GameScreen {
    public GameMenu listener;
    private int itemCount;
    public Runnable callback;
+   public boolean active;
 
    /**
     * Wraps an existing GameMenu, which acts as the List, the listener and the per-frame callback.

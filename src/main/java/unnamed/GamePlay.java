@@ -22,6 +22,7 @@ public final class GamePlay extends GameScreen {
 
     public static boolean isPaused = false;
     public static boolean lastPaused;
+    public static boolean messagePending;
 
     public static RecordStorage saveStore;
     public BitmapFont gameFont;

@@ -80,10 +80,6 @@ public final class SoundPlayer {
 				unmute();
 			}
 			switch (player.getState()) {
-			case Player.UNKNOWN:
-				player.start();
-				setVolumeMax();
-				break;
 			// A closed player cannot restart, so it is rebuilt from the resource.
 			case Player.CLOSED:
 				// terminated by release
@@ -143,8 +139,7 @@ public final class SoundPlayer {
 			case 4:
 				if (player.getState() == Player.PREFETCHED
 						|| player.getState() == Player.STARTED
-						|| player.getState() == Player.PREFETCHED
-						|| player.getState() == Player.UNKNOWN) {
+						|| player.getState() == Player.PREFETCHED) {
 					release();
 				}
 				break;
