@@ -2,7 +2,6 @@ package unnamed;
 
 import TextGame.Gamelet;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.Vector;
@@ -116,8 +115,8 @@ public final class Fonts
       }
       reader.close();
     }
-    catch( IOException e ) { ErrorDialog.showError( "Cannot open file '" + path + "'" ); }
-    catch( NullPointerException e ) { ErrorDialog.showError( "Cannot open file '" + path + "'" ); }
+    // A missing file gives a null stream, which the reader refuses with a NullPointerException.
+    catch( Exception e ) { ErrorDialog.showError( "Cannot open file '" + path + "'" ); }
 
     if( line.length() > 0 )
       file.addElement( line.toString() );
