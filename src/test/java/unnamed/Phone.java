@@ -47,10 +47,17 @@ final class Phone {
 		Thread.sleep(240);
 	}
 
+	/** Polls what the game keeps until it holds; the game may be midway through a change. */
 	static void waitFor(Callable<Boolean> done) throws Exception {
-		for (long end = System.currentTimeMillis() + 10000; !done.call(); Thread.sleep(20))
+		for (long end = System.currentTimeMillis() + 10000;; Thread.sleep(20)) {
+			try {
+				if (done.call())
+					return;
+			} catch (RuntimeException midway) {
+			}
 			if (System.currentTimeMillis() > end)
 				throw new AssertionError("timed out; host said " + messages);
+		}
 	}
 
 	static Object field(Class<?> owner, String name, Object of) throws Exception {
@@ -81,9 +88,8 @@ final class Phone {
 
 	/** Moves the menu's selection down to the item and chooses it. */
 	static void select(String label) throws Exception {
+		waitFor(() -> labels().contains(label));
 		int index = labels().indexOf(label);
-		if (index < 0)
-			throw new AssertionError(label + " not in " + labels());
 		for (int i = 0; i < 10 && menu().getSelectedIndex() != index; i++)
 			key(DOWN);
 		key(FIRE);
