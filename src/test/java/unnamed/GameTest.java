@@ -3,7 +3,6 @@ package unnamed;
 import static org.junit.Assert.*;
 import static unnamed.Phone.*;
 
-import java.io.File;
 import java.util.Arrays;
 
 import javax.microedition.lcdui.Form;
