@@ -111,7 +111,7 @@ public class GameTest {
 			waitPage(step[1]);
 		}
 		choose(1);
-		assertEquals("Корабль взлетает, и планета Бимбосов остаётся позади. Спасибо за игру! | Конец", dialog());
+		assertEquals("Корабль взлетает, и планета Лумия остаётся позади. Спасибо за игру! | Конец", dialog());
 		key(FIRE);
 		waitFor(() -> screen() == menu().activeDialog);
 		assertEquals("Новая игра", labels().get(0));
