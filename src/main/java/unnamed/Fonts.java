@@ -17,6 +17,7 @@ public final class Fonts
   public static BitmapFont font;
   public static Image backgroundImage;
   public static int contentHeight; // lines in the dialog file
+  private static Vector dialogFile; // its lines, read once by openDialogFile
 
   // Characters of the font image, in tile order: 8 rows of 11 cells.
   private static final String fontChars =
@@ -75,22 +76,22 @@ public final class Fonts
 
   public static void openDialogFile( String path )
   {
-    contentHeight = readFile( path ).size();
+    dialogFile = readFile( path );
+    contentHeight = dialogFile.size();
   }//!openDialogFile
 
   /**
-   * Fills entries from through to (0: to the end) with the file's lines; a null lines is made
-   * with contentHeight entries.
+   * Fills entries from through to (0: to the end) with the lines of the file that openDialogFile
+   * read from path; a null lines is made with contentHeight entries.
    */
   public static String[] readLines( String path, String[] lines, int from, int to )
   {
-    Vector file = readFile( path );
     if( lines == null )
       lines = new String[contentHeight];
     if( to == 0 )
       to = lines.length - 1;
-    for( int i = from; i <= to && i < file.size(); ++i )
-      lines[i] = (String)file.elementAt( i );
+    for( int i = from; i <= to && i < dialogFile.size(); ++i )
+      lines[i] = (String)dialogFile.elementAt( i );
     return lines;
   }//!readLines
 
