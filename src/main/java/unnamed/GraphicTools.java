@@ -164,7 +164,7 @@ public final class GraphicTools extends Random {
                                 // Rewinds col so scanning resumes after the break point, and the
                                 // cut-off characters are measured again on the next row.
                                 col -= minL;
-                                col += iLast;
+                                col += isSlash ? iLast - 1 : iLast;
                                 if(isHyp) {
                                     line = new StringBuffer().append(line)
                                             .append("-").toString();

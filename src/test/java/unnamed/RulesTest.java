@@ -28,6 +28,7 @@ public class RulesTest {
 		// Letters are 6 px with 1 px between them: four letters are 27 px.
 		assertEquals(Arrays.asList("аааа", "бббб"), Arrays.asList(tools.wrapText("аааа бббб", 30)));
 		assertEquals(Arrays.asList("аааа-", "бббб"), Arrays.asList(tools.wrapText("аааа-бббб", 40)));
+		assertEquals(Arrays.asList("аа-", "бвгд"), Arrays.asList(tools.wrapText("аа-бвгд", 30)));
 		assertEquals(Arrays.asList("аааа-", "бббб"), Arrays.asList(tools.wrapText("аааа`бббб", 40)));
 		assertEquals(Arrays.asList("ааааааа", "ааа"), Arrays.asList(tools.wrapText("аааааааааа", 50)));
 		assertEquals(Arrays.asList("а", "\nб", "в"), Arrays.asList(GraphicTools.splitLines("а\n\nб\nв\n")));
