@@ -120,6 +120,7 @@ public class GameScreen extends FullCn implements Runnable {
    /**
     * running is false while this loop lives, because startThread cleared it. Setting running to
     * true in hideNotify ends the thread after the current frame, and showNotify starts a new one.
+    * A loop that startThread has replaced ends after its frame too.
     */
    public void run() {
       try {
@@ -157,7 +158,7 @@ public class GameScreen extends FullCn implements Runnable {
                updating = false;
                this.repaint();
                Thread.sleep(delay);
-            } while(!running);
+            } while(!running && thread == Thread.currentThread());
          }
 
       } catch (InterruptedException e) {

@@ -183,6 +183,9 @@ public class GameTest {
 		Gamelet.getDisplay().setCurrent(new Form("call"));
 		assertTrue(dialog().startsWith("Продолжить игру?"));
 		Gamelet.getDisplay().setCurrent(GameScreen.getInstance());
+		Thread.sleep(300);
+		assertEquals(1, Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack)
+				.anyMatch(at -> at.getClassName().equals("unnamed.GameScreen") && at.getMethodName().equals("run"))).count());
 		key(DOWN);
 		key(FIRE);
 		waitFor(() -> screen() == menu().activeDialog);
