@@ -555,8 +555,10 @@ public final class GamePlay extends GameScreen {
             try {
                 saveStore.putString("save0", dataString);
             } catch(IOException e) {
+                ErrorDialog.showError("IOException: " + e.getMessage());
             }
         } catch(RecordStoreException e) {
+            ErrorDialog.showError("RecordStoreException:" + e.getMessage());
         }
     }
 
@@ -564,7 +566,8 @@ public final class GamePlay extends GameScreen {
         try {
             // Opened without creating. If the store does not exist, the RecordStoreException is
             // swallowed and nothing changes.
-            saveStore = new RecordStorage("game-save", false);
+            if(saveStore == null)
+                saveStore = new RecordStorage("game-save", false);
             saveStore.deleteKey("save0");
             saveStore.close();
             // Nulled after closing so that saveGame and loadGame2 open the store again.
@@ -603,7 +606,8 @@ public final class GamePlay extends GameScreen {
         try {
             // Opened without creating, so a missing store means no save. The opened store is kept
             // in saveStore.
-            saveStore = new RecordStorage("game-save", false);
+            if(saveStore == null)
+                saveStore = new RecordStorage("game-save", false);
 
             String tmp = null;
             try {

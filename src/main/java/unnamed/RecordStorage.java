@@ -39,7 +39,7 @@ public final class RecordStorage {
 		String stringToWrite = key + "=" + value;
 		out.writeUTF(stringToWrite);
 		// make sure the record store does not already contain this key
-		RecordEnumeration re = store.enumerateRecords(null, null, true);
+		RecordEnumeration re = store.enumerateRecords(null, null, false);
 		boolean recordAlreadyExists = false;
 		int recordToBeRemoved = 0;
 		while (re.hasNextElement()) {
@@ -66,7 +66,7 @@ public final class RecordStorage {
 	}
 	public final void deleteKey(String key) throws IOException, RecordStoreException {
 		// remove every record stored under this key
-		RecordEnumeration re = store.enumerateRecords(null, null, true);
+		RecordEnumeration re = store.enumerateRecords(null, null, false);
 		while (re.hasNextElement()) {
 			int record = re.nextRecordId();
 			byte[] data = store.getRecord(record);
@@ -88,7 +88,7 @@ public final class RecordStorage {
 	public final String getString(String key) throws IOException,
 			RecordStoreNotOpenException, InvalidRecordIDException,
 			RecordStoreException {
-		RecordEnumeration re = store.enumerateRecords(null, null, true);
+		RecordEnumeration re = store.enumerateRecords(null, null, false);
 		while (re.hasNextElement()) {
 			byte[] data = re.nextRecord();
 			inputBuffer = new ByteArrayInputStream(data);

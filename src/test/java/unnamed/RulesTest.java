@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import java.util.Arrays;
 
 import javax.microedition.lcdui.Image;
-import javax.microedition.rms.InvalidRecordIDException;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.BeforeClass;
@@ -43,11 +42,7 @@ public class RulesTest {
 		assertEquals(1, store.store.getNumRecords());
 		assertEquals(2, store.getInt("key"));
 		assertEquals("", store.getString("ke"));
-		try {
-			store.deleteKey("key");
-		} catch (InvalidRecordIDException hostEnumeration) {
-			// The host's enumeration still reports a record once the last is deleted; deleteSave catches it.
-		}
+		store.deleteKey("key");
 		assertEquals(0, store.store.getNumRecords());
 		assertEquals("", store.getString("key"));
 		try {
