@@ -99,7 +99,7 @@ public final class GameMenu
     items[++menuItem] = new MenuItem( this, MENU_HELP, "Помощь" );
     items[++menuItem] = new MenuItem( this, MENU_AUTHORS, "Авторы" );
     // The extra entry appears only when the WAP-link property was found.
-    if( Gamelet.wapLink != null && Gamelet.wapLink != "" )
+    if( Gamelet.wapLink != null && !Gamelet.wapLink.equals( "" ) )
       items[++menuItem] = new MenuItem( this, GET_GAME, "Ещё игры" );
     items[++menuItem] = new MenuItem( this, MENU_EXIT, "Выход" );
 
@@ -211,7 +211,7 @@ public final class GameMenu
 
   private void showDialogScreen( boolean gamePaused )
   {
-    Rect old = activeDialog.getBounds();
+    Rect old = activeDialog != null ? activeDialog.getBounds() : new Rect();
     Rect bnd;
     int menuType;
 

@@ -87,6 +87,7 @@ public final class GameMenu2 extends GameScreen {
       this.listener = menu;
       this.style = font;
       this.menuType = type;
+      this.width = GameScreen.screenWidth;
       this.itemCount = ((List)menu).size();
       this.callback = menu;
       this.init();
@@ -312,7 +313,7 @@ public final class GameMenu2 extends GameScreen {
       }
 
       if (headerLineCount > 0) {
-         boolean useNewlineWidth = this.style.useNewlineWidth;
+         boolean useNewlineWidth = textRenderer.font.useNewlineWidth;
          textRenderer.font.useNewlineWidth = false;
          Rect headerRect = textRenderer.drawStrings(graphics, this.headerLines, headerX, top + offsetY, this.clipWidth, this.clipHeight, headerAlign);
          textRenderer.font.useNewlineWidth = useNewlineWidth;
@@ -410,9 +411,7 @@ public final class GameMenu2 extends GameScreen {
     */
    public final void paint(Graphics graphics) {
       if (this.ready) {
-         getInstanceWidth();
-         getInstanceHeight();
-         graphics.setClip(0, 0, 255, 255);
+         graphics.setClip(0, 0, getInstanceWidth(), getInstanceHeight());
          graphics.setColor(255, 0, 0);
          if (this.menuType == 4 && this.subMenu != null) {
             if (!this.painting2 && this.subMenu.backGraphics != null && this.enabled) {
