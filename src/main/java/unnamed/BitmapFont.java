@@ -138,11 +138,11 @@ public final class BitmapFont {
 	// Lower
 	public char minLowerChar = 65535;
 	public char maxLowerChar = 0;
-	private static int defaultLineHeight;
+	private int defaultLineHeight;
 
 	/**
 	 * Sums the char widths, adding letterSpacing before every char with a positive width except
-	 * the first in the string; zero-width chars add nothing. Widths 4 and 6 with letterSpacing 1
+	 * the first such char; zero-width chars add nothing. Widths 4 and 6 with letterSpacing 1
 	 * give 11.
 	 */
 	public final int measureWidth(String str) {
@@ -152,7 +152,7 @@ public final class BitmapFont {
 			char chr = str.charAt(i);
 			int char_width = charWidth(chr);
 			if (char_width > 0) {
-				width += (i > 0 ? letterSpacing : 0);
+				width += (width > 0 ? letterSpacing : 0);
 				width += char_width;
 			}
 		}
@@ -295,8 +295,7 @@ public final class BitmapFont {
 	}
 
 	/**
-	 * defaultLineHeight is static, so the last font constructed sets the value that every instance
-	 * resets to.
+	 * Restores the line spacing this font was constructed with.
 	 */
 	public final void reset() {
 		lineHeight = defaultLineHeight;
