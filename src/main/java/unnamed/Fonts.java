@@ -34,7 +34,7 @@ public final class Fonts
   {
     new GraphicTools().font = loadFont();
     GraphicTools.initCornerSprites();
-    GameMenu2.loadTiles();
+    GraphicsMenu.loadTiles();
 
     SoundSettings.detectMedia();
     SoundSettings.loadSettings();
@@ -49,7 +49,7 @@ public final class Fonts
 
     GameMenu menu = new GameMenu( gamelet );
     // Same bounds and flags as a dialog on the menu screen (GameMenu.showDialogScreen).
-    menu.activeDialog = new GameMenu2( menu, font, 2 );
+    menu.activeDialog = new GraphicsMenu( menu, font, 2 );
     menu.activeDialog.setBounds( new Rect( GameScreen.offsetX, GameScreen.offsetY + 29,
         GameScreen.screenWidth, GameScreen.screenHeight - 29 ) );
     menu.activeDialog.setFlags( 66 );
@@ -69,7 +69,7 @@ public final class Fonts
     return font;
   }//!loadFont
 
-  public static void prepareDialog( GameMenu2 dialog )
+  public static void prepareDialog( GraphicsMenu dialog )
   {
     dialog.backgroundImage = backgroundImage;
   }//!prepareDialog

@@ -36,8 +36,8 @@ public final class GameMenu
           ;
   //!--- COMMANDS ---
 
-  public GameMenu2 activeDialog = null;
-  public GameMenu2 pendingDialog;
+  public GraphicsMenu activeDialog = null;
+  public GraphicsMenu pendingDialog;
 
   private boolean finished = false;
   public GameScreen display;
@@ -201,7 +201,7 @@ public final class GameMenu
   {
     if ( labels == null ) labels = yesNoLabels;
 
-    pendingDialog = new GameMenu2( labels, listStyle, 1, true );
+    pendingDialog = new GraphicsMenu( labels, listStyle, 1, true );
     pendingDialog.callback = this;
     pendingDialog.backgroundStyle = 1828;
 

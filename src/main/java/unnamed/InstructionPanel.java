@@ -26,7 +26,7 @@ public final class InstructionPanel {
 	public int linesPerPage; // number of instruction lines that fit on one page
 	public int pageBreak; // line count on a page after which a paragraph that doesn't fit starts on a new page
 	public String[] detailLines, detailVisible;
-	public GameMenu2 menu, secondaryMenu;
+	public GraphicsMenu menu, secondaryMenu;
 	public boolean menuActive = false;
 	public boolean redrawNeeded = true;
 	public boolean detailMode = false;
@@ -152,14 +152,14 @@ public final class InstructionPanel {
 
 	public final void setMenu(String[] items) {
 		// Only menus with more than one item get the flag argument and flags set.
-		menu = new GameMenu2(items, owner, 1, items.length > 1);
+		menu = new GraphicsMenu(items, owner, 1, items.length > 1);
 		if (items.length > 1) {
 			menu.flags = 65;
 		}
 	}
 
 	public final void setSecondaryMenu(String[] items) {
-		secondaryMenu = new GameMenu2(items, owner, 1, false);
+		secondaryMenu = new GraphicsMenu(items, owner, 1, false);
 		secondaryMenu.showTiles = false;
 	}
 

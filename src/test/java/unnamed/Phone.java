@@ -112,7 +112,7 @@ final class Phone {
 	/** Waits for the game's dialog and returns its header and labels. */
 	static String dialog() throws Exception {
 		waitFor(() -> menu().pendingDialog != null && screen() == menu().pendingDialog);
-		GameMenu2 dialog = menu().pendingDialog;
+		GraphicsMenu dialog = menu().pendingDialog;
 		StringBuilder text = new StringBuilder(String.join(" ", dialog.headerLines).trim());
 		for (String[] rows : dialog.itemRows)
 			text.append(" | ").append(String.join(" ", rows));

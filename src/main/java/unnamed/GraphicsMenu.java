@@ -10,7 +10,7 @@ import javax.microedition.lcdui.List;
  * of arrow glyphs around the selected item. A selectedIndex of -1 means no item has been chosen
  * yet.
  */
-public final class GameMenu2 extends GameScreen {
+public final class GraphicsMenu extends GameScreen {
    public int backgroundStyle = 0;
    public BitmapFont style;
    public static GraphicTools textRenderer = GraphicTools.getInstance();
@@ -60,7 +60,7 @@ public final class GameMenu2 extends GameScreen {
     * Wraps an existing GameMenu, which acts as the List, the listener and the per-frame callback.
     * itemRows stays null, so every item is one line of cellHeight pixels.
     */
-   public GameMenu2(GameMenu menu, BitmapFont font, int type) {
+   public GraphicsMenu(GameMenu menu, BitmapFont font, int type) {
       this.clipX = GameScreen.offsetX;
       this.clipY = GameScreen.offsetY;
       this.clipWidth = GameScreen.screenWidth;
@@ -97,7 +97,7 @@ public final class GameMenu2 extends GameScreen {
     * Builds its own List with blank labels, so the visible text comes only from itemRows, wrapped
     * to maxWidth. With width 176 and inline set, width is 156 and maxWidth is 156 - 26 = 130.
     */
-   public GameMenu2(String[] items, BitmapFont font, int type, boolean inline) {
+   public GraphicsMenu(String[] items, BitmapFont font, int type, boolean inline) {
       this.clipX = GameScreen.offsetX;
       this.clipY = GameScreen.offsetY;
       this.clipWidth = GameScreen.screenWidth;
