@@ -436,7 +436,7 @@ public final class GameMenu
 
     GameScreen.updating = true;
     // Cleared so getCurrent returns null once loading ends.
-    progressBar.current2 = null;
+    ProgressBar.current = null;
   }//!startGame
 
   private void resumeGame()
@@ -553,7 +553,7 @@ public final class GameMenu
     if( gameScreen == null )
     {
       startGame();
-      gameScreen.loadGame2();
+      gameScreen.loadGame();
     } else resumeSession();
 
     restoreScreen();

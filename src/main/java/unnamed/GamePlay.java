@@ -570,14 +570,14 @@ public final class GamePlay extends GameScreen {
                 saveStore = new RecordStorage("game-save", false);
             saveStore.deleteKey("save0");
             saveStore.close();
-            // Nulled after closing so that saveGame and loadGame2 open the store again.
+            // Nulled after closing so that saveGame and loadGame open the store again.
             saveStore = null;
         } catch(RecordStoreException ex) {
         } catch(IOException ex) {
         }
     }
 
-    public final void loadGame2() {
+    public final void loadGame() {
         try {
             if(saveStore == null) {
                 saveStore = new RecordStorage("game-save", true);

@@ -43,7 +43,7 @@ public final class GraphicsMenu extends GameScreen {
    public boolean showTiles;
    public boolean pulseStopped;
    public boolean inline;
-   private boolean painting2;
+   private boolean backdropDone;
    private int maxWidth;
    private int width;
    public boolean enabled;
@@ -406,7 +406,7 @@ public final class GraphicsMenu extends GameScreen {
 
    /**
     * For type 4 with a subMenu, the subMenu is painted behind the items. On the first such paint
-    * it is also rendered into its back buffer and hatched over; painting2 then blocks repeats
+    * it is also rendered into its back buffer and hatched over; backdropDone then blocks repeats
     * until another type is painted. Types 1, 2 and 4 without a subMenu clear the screen instead.
     */
    public final void paint(Graphics graphics) {
@@ -414,15 +414,15 @@ public final class GraphicsMenu extends GameScreen {
          graphics.setClip(0, 0, getInstanceWidth(), getInstanceHeight());
          graphics.setColor(255, 0, 0);
          if (this.menuType == 4 && this.subMenu != null) {
-            if (!this.painting2 && this.subMenu.backGraphics != null && this.enabled) {
+            if (!this.backdropDone && this.subMenu.backGraphics != null && this.enabled) {
                this.subMenu.paintFrame(this.subMenu.backGraphics, false);
                this.drawFrame(this.subMenu.backGraphics);
             }
 
-            this.painting2 = true;
+            this.backdropDone = true;
             this.subMenu.paintFrame(graphics, false);
          } else {
-            this.painting2 = false;
+            this.backdropDone = false;
             if (this.menuType == 1 || this.menuType == 4 && this.subMenu == null || this.menuType == 2) {
                GraphicTools.fillScreen(graphics, this.backgroundStyle);
             }

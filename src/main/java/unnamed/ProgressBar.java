@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 
 public final class ProgressBar extends GameScreen
 {
-  public static ProgressBar current2;
+  public static ProgressBar current;
 
   public final void hideNotify()
   {
@@ -65,11 +65,11 @@ public final class ProgressBar extends GameScreen
     x = ( getInstanceWidth()-width ) / 2;
     
     // The most recently laid-out bar is the one getCurrent returns.
-    current2 = this;
+    current = this;
     painter = GraphicTools.getInstance();
   }//!layout
 
-  public static ProgressBar getCurrent(){ return current2; }
+  public static ProgressBar getCurrent(){ return current; }
 
   public final void advance()
   {
