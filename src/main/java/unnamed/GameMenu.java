@@ -220,7 +220,7 @@ public final class GameMenu
     if( gameScreen != null && gamePaused )
     {
       menuType = 4;
-      pendingDialog.subMenu = gameScreen;
+      pendingDialog.pausedGame = gameScreen;
       bnd = new Rect(GameScreen.offsetX, 0, GameScreen.screenWidth, GameScreen.getInstanceHeight() );
     } else
     {
@@ -283,7 +283,7 @@ public final class GameMenu
 
     showDialogScreen( true );
 
-    pendingDialog.flagsSnapshot = 1;
+    pendingDialog.headerFlags = 1;
 
     endDialog( MENU_MESSAGE );
   }//!showMessage
@@ -346,7 +346,7 @@ public final class GameMenu
         if( gameScreen.selectedItem == 0 ) disposeGame();
 
         if( activeDialog == null ) ErrorDialog.showError( "graphicsMenu == null");
-        activeDialog.subMenu = null;
+        activeDialog.pausedGame = null;
         activeDialog.menuType = 2;
         pendingDialog = null;
 

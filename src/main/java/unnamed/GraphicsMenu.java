@@ -25,20 +25,20 @@ public final class GraphicsMenu extends GameScreen {
    public int clipWidth;
    public int clipHeight;
    public int flags;
-   public int flagsSnapshot;
+   public int headerFlags;
    public KeyInput input;
    public int padding;
    public int selectedIndex;
    public String[][] itemRows;
-   public boolean wrapAround;
-   public GamePlay subMenu;
+   public boolean centerSelected;
+   public GamePlay pausedGame;
    public int borderColor;
    public int pulse;
    public int pulseDirection;
    public long lastPulseTime;
    private int contentHeight;
-   private int innerHeight;
-   public Rect highlight;
+   private int frameWidth;
+   public Rect frameBounds;
    public int itemPadding;
    public boolean showTiles;
    public boolean pulseStopped;
@@ -66,15 +66,15 @@ public final class GraphicsMenu extends GameScreen {
       this.clipWidth = GameScreen.screenWidth;
       this.clipHeight = GameScreen.screenHeight;
       this.flags = 0;
-      this.flagsSnapshot = 0;
+      this.headerFlags = 0;
       this.padding = 8;
       this.selectedIndex = -1;
-      this.wrapAround = true;
+      this.centerSelected = true;
       this.borderColor = 1828;
       this.pulse = 0;
       this.pulseDirection = 1;
       this.lastPulseTime = 0L;
-      this.highlight = new Rect();
+      this.frameBounds = new Rect();
       // (2 + 8) * 2 = 20 px of room for the arrows and their gaps on both sides. maxItemWidth adds
       // this to every measured item width.
       this.itemPadding = (2 + this.padding) * 2;
@@ -103,15 +103,15 @@ public final class GraphicsMenu extends GameScreen {
       this.clipWidth = GameScreen.screenWidth;
       this.clipHeight = GameScreen.screenHeight;
       this.flags = 0;
-      this.flagsSnapshot = 0;
+      this.headerFlags = 0;
       this.padding = 8;
       this.selectedIndex = -1;
-      this.wrapAround = true;
+      this.centerSelected = true;
       this.borderColor = 1828;
       this.pulse = 0;
       this.pulseDirection = 1;
       this.lastPulseTime = 0L;
-      this.highlight = new Rect();
+      this.frameBounds = new Rect();
       this.itemPadding = (2 + this.padding) * 2;
       this.showTiles = true;
       this.pulseStopped = false;
@@ -163,12 +163,12 @@ public final class GraphicsMenu extends GameScreen {
    }
 
    /**
-    * flagsSnapshot is the header alignment, so setting both here gives the header and the items
+    * headerFlags is the header alignment, so setting both here gives the header and the items
     * the same alignment.
     */
    public final void setFlags(int flags) {
       this.flags = flags;
-      this.flagsSnapshot = this.flags;
+      this.headerFlags = this.flags;
    }
 
    /**
@@ -216,18 +216,18 @@ public final class GraphicsMenu extends GameScreen {
          int totalHeight;
          this.contentHeight = totalHeight = this.computeHeight(false);
          int frameHeight = totalHeight > this.clipHeight ? this.clipHeight : totalHeight;
-         // This holds the frame width: the widest line, capped at the clip width.
-         this.innerHeight = this.maxItemWidth();
-         if (this.innerHeight > this.clipWidth) {
-            this.innerHeight = this.clipWidth;
+         // The widest line, capped at the clip width.
+         this.frameWidth = this.maxItemWidth();
+         if (this.frameWidth > this.clipWidth) {
+            this.frameWidth = this.clipWidth;
          }
 
-         int indent = (this.clipWidth - this.innerHeight) / 2;
+         int indent = (this.clipWidth - this.frameWidth) / 2;
          if ((this.flags & 1) != 0) {
             itemX += indent;
          }
 
-         if ((this.flagsSnapshot & 1) != 0) {
+         if ((this.headerFlags & 1) != 0) {
             headerX += indent;
          }
 
@@ -243,8 +243,8 @@ public final class GraphicsMenu extends GameScreen {
             frameY = this.topLimit;
          }
 
-         this.highlight = new Rect(frameX, frameY, this.innerHeight, frameHeight);
-         textRenderer.drawFrame(graphics, this.highlight, 1828);
+         this.frameBounds = new Rect(frameX, frameY, this.frameWidth, frameHeight);
+         textRenderer.drawFrame(graphics, this.frameBounds, 1828);
       }
 
       int size = this.list.size();
@@ -259,7 +259,7 @@ public final class GraphicsMenu extends GameScreen {
       int offsetY = 0;
       int layoutFlags = this.flags;
       int itemAlign = stripFlags(this.flags);
-      int headerAlign = stripFlags(this.flagsSnapshot);
+      int headerAlign = stripFlags(this.headerFlags);
       // Holds one 3 px gap per pair of adjacent entries. gaps[index - 1] is added before every
       // item after the first.
       int[] gaps = new int[total - 1];
@@ -286,7 +286,7 @@ public final class GraphicsMenu extends GameScreen {
 
       int selected = this.list.getSelectedIndex();
       // Scroll so that the selected item stays centred when the content is taller than the clip.
-      if (this.wrapAround && this.clipHeight < this.contentHeight) {
+      if (this.centerSelected && this.clipHeight < this.contentHeight) {
          int room = this.clipHeight - this.itemHeight(selected);
          int above = 0;
          if (this.itemRows != null) {
@@ -405,25 +405,25 @@ public final class GraphicsMenu extends GameScreen {
    }
 
    /**
-    * For type 4 with a subMenu, the subMenu is painted behind the items. On the first such paint
+    * For type 4 with a pausedGame, the game is painted behind the items. On the first such paint
     * it is also rendered into its back buffer and hatched over; backdropDone then blocks repeats
-    * until another type is painted. Types 1, 2 and 4 without a subMenu clear the screen instead.
+    * until another type is painted. Types 1, 2 and 4 without a pausedGame clear the screen instead.
     */
    public final void paint(Graphics graphics) {
       if (this.ready) {
          graphics.setClip(0, 0, getInstanceWidth(), getInstanceHeight());
          graphics.setColor(255, 0, 0);
-         if (this.menuType == 4 && this.subMenu != null) {
-            if (!this.backdropDone && this.subMenu.backGraphics != null && this.enabled) {
-               this.subMenu.paintFrame(this.subMenu.backGraphics, false);
-               this.drawFrame(this.subMenu.backGraphics);
+         if (this.menuType == 4 && this.pausedGame != null) {
+            if (!this.backdropDone && this.pausedGame.backGraphics != null && this.enabled) {
+               this.pausedGame.paintFrame(this.pausedGame.backGraphics, false);
+               this.hatchScreen(this.pausedGame.backGraphics);
             }
 
             this.backdropDone = true;
-            this.subMenu.paintFrame(graphics, false);
+            this.pausedGame.paintFrame(graphics, false);
          } else {
             this.backdropDone = false;
-            if (this.menuType == 1 || this.menuType == 4 && this.subMenu == null || this.menuType == 2) {
+            if (this.menuType == 1 || this.menuType == 4 && this.pausedGame == null || this.menuType == 2) {
                GraphicTools.fillScreen(graphics, this.backgroundStyle);
             }
          }
@@ -583,7 +583,7 @@ public final class GraphicsMenu extends GameScreen {
    }
 
    // Hatches the whole screen with diagonal lines in the border colour.
-   private void drawFrame(Graphics graphics) {
+   private void hatchScreen(Graphics graphics) {
       int frameWidth = ((Displayable)this.screen).getWidth();
       int frameHeight = ((Displayable)this.screen).getHeight();
       graphics.setClip(0, 0, frameWidth, frameHeight);
@@ -699,7 +699,7 @@ public final class GraphicsMenu extends GameScreen {
     * Returns a height in pixels: the most rows of any item (at least 2 when there are several
     * items) times cellHeight, plus 3 px between rows.
     */
-   public final int columnCount() {
+   public final int minimumHeight() {
       int rows = this.itemCount > 1 ? 2 : 1;
       if (this.itemRows != null) {
          for(int i = 0; i < this.itemRows.length; ++i) {
@@ -715,8 +715,8 @@ public final class GraphicsMenu extends GameScreen {
          this.listener.onHidden();
       }
 
-      if (this.subMenu != null) {
-         this.subMenu.hideNotify();
+      if (this.pausedGame != null) {
+         this.pausedGame.hideNotify();
       }
 
    }

@@ -240,14 +240,14 @@ public final class InstructionPanel {
 	}
 
 	/**
-	 * Hands input to the menu once the detail text leaves at least menu.columnCount() of room.
+	 * Hands input to the menu once the detail text leaves at least menu.minimumHeight() of room.
 	 */
 	private void checkDetailStart() {
 		if (menu.active) {
 			return;
 		}
 		if (detailMode) {
-			if (availableHeight() - detailHeight() >= menu.columnCount()) {
+			if (availableHeight() - detailHeight() >= menu.minimumHeight()) {
 				// enough room at the bottom of this page for the menu
 				menuActive = true;
 			}
