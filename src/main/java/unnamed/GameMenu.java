@@ -40,7 +40,7 @@ public final class GameMenu
   public GraphicsMenu pendingDialog;
 
   private boolean finished = false;
-  public GameScreen display;
+  public GameScreen canvas;
 
   private static boolean busy; //музыка
 
@@ -51,7 +51,7 @@ public final class GameMenu
   {
     super( "-=TextGame=-", List.IMPLICIT );
 
-    display = GameScreen.getInstance();
+    canvas = GameScreen.getInstance();
 
     gamelet = gmt;
 
@@ -129,7 +129,7 @@ public final class GameMenu
       // Type 2 dialogs get their background prepared once, when first shown.
       if( activeDialog.menuType == 2 )
         if( activeDialog.backgroundImage == null) Fonts.prepareDialog(activeDialog);
-      display.show( activeDialog );
+      canvas.show( activeDialog );
     } else
     Display.getDisplay( gamelet ).setCurrent( menuList );
 
@@ -245,7 +245,7 @@ public final class GameMenu
   private void endDialog( int to_action )
   {
     finished = false;
-    display.show( pendingDialog );
+    canvas.show( pendingDialog );
 
     setPendingAction( to_action );
   }
@@ -418,7 +418,7 @@ public final class GameMenu
 
     progressBar.background = Fonts.backgroundImage;
 
-    display.show( progressBar );
+    canvas.show( progressBar );
 
     gameScreen = new GamePlay( gamelet, progressBar );
     progressBar.advanceDouble();
@@ -455,7 +455,7 @@ public final class GameMenu
       gameScreen.selectItem( 1 );
     }
 
-    display.show( gameScreen );
+    canvas.show( gameScreen );
   }//! resumeGame
 
   private void startNewGame()
@@ -534,7 +534,7 @@ public final class GameMenu
 
   public final void returnToDialog()
   {
-    display.show( activeDialog );
+    canvas.show( activeDialog );
     setPendingAction( ENTER_GAMEMENU );
   }//!returnToDialog
 
@@ -563,22 +563,22 @@ public final class GameMenu
   private void restoreScreen()
   {
     // A pending message dialog stays on screen instead of the game.
-    if( pendingAction == MENU_MESSAGE ) display.show( pendingDialog );
+    if( pendingAction == MENU_MESSAGE ) canvas.show( pendingDialog );
     else
-      display.show( gameScreen );
+      canvas.show( gameScreen );
   }//!restoreScreen
 
   private void openHelp()
   {
     MenuScreen screen = new MenuScreen(this, Fonts.backgroundImage, 1 );
 
-    display.show( screen );
+    canvas.show( screen );
   }//!openHelp
 
   private void openAuthors()
   {
     MenuScreen screen = new MenuScreen(this, Fonts.backgroundImage, 0 );
-      display.show( screen );
+      canvas.show( screen );
   }//!openAuthors
   
   public boolean suspended, musicWasOn;
@@ -612,15 +612,15 @@ public final class GameMenu
     // In state 50 no pause command is added and the listener is left unchanged.
     if ( gameScreen != null && gameScreen.selectedItem == 50 ) return;
 
-      display.addCommand( pauseCommand );
+      canvas.addCommand( pauseCommand );
 
-    display.setCommandListener( this );
+    canvas.setCommandListener( this );
   }//!attachCommands
 
   public final void detachCommands()
   {
-    display.removeCommand( pauseCommand );
-      display.setCommandListener( null );
+    canvas.removeCommand( pauseCommand );
+      canvas.setCommandListener( null );
   }//!detachCommands
 
   private static void disposeGame()
