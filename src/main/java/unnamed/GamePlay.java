@@ -16,7 +16,7 @@ import javax.microedition.rms.RecordStoreException;
 public final class GamePlay extends GameScreen {
     public Image    arrowImage;
     public KeyInput input;
-    public ProgressBar host;
+    public ProgressBar progressBar;
     public Image    backBuffer;
     public Graphics backGraphics;
 
@@ -39,19 +39,19 @@ public final class GamePlay extends GameScreen {
 
     public int[]      itemCodes;
     public String[][] itemTextLines;
-    public int[]      itemIcons;
-    public String[]   itemNotes;
+    public int[]      itemDetails;
+    public String[]   itemTitles;
     public String[][] itemOptions;
     public int[][]    itemLinks;
-    public boolean[]  itemDone;
+    public boolean[]  itemMarked;
     public int[]      itemValues;
     public boolean[]  itemVisible;
 
     // index of the next option line taken from DialogTexts.lines
     public int nextTextIndex = 4;
 
-    public static BitmapFont sharedData = Fonts.loadFont();
-    public GameScreen frame = GameScreen.getInstance();
+    public static BitmapFont sharedFont = Fonts.loadFont();
+    public GameScreen screen = GameScreen.getInstance();
 
     public boolean ticking = false;
     private boolean showArrow = true;
@@ -64,10 +64,10 @@ public final class GamePlay extends GameScreen {
     public GameMenu overlay;
 
     /**
-     * Advances the progress bar in fixed steps, so host must be set before this runs.
+     * Advances the progress bar in fixed steps, so progressBar must be set before this runs.
      */
     private void initViews() {
-        input = KeyInput.getInstance(frame);
+        input = KeyInput.getInstance(screen);
         if(input == null)
             ErrorDialog.showError("input == null");
 
@@ -75,11 +75,11 @@ public final class GamePlay extends GameScreen {
                 .getInstanceHeight();
 
         arrowImage = GraphicTools.loadImage("arrow_soft");
-        host.advanceDouble();
+        progressBar.advanceDouble();
         initMenu(screenWidth, GameScreen.getInstanceHeight());
-        host.advanceDouble();
-        host.advanceDouble();
-        host.advanceDouble();
+        progressBar.advanceDouble();
+        progressBar.advanceDouble();
+        progressBar.advanceDouble();
 
         // If the back buffer cannot be allocated, backGraphics stays null and paintFrame draws the
         // menu straight onto the screen instead.
@@ -89,20 +89,20 @@ public final class GamePlay extends GameScreen {
             backGraphics = backBuffer.getGraphics();
         } catch(OutOfMemoryError ex) {
         }
-        host.advanceDouble();
+        progressBar.advanceDouble();
     }
 
     //--------------------------------------------------------------------------
     public GamePlay(Gamelet g, ProgressBar progressBar) {
-        // Assigned before initViews, which calls host.advanceDouble().
-        this.host = progressBar;
+        // Assigned before initViews, which calls progressBar.advanceDouble().
+        this.progressBar = progressBar;
         progressBar.advanceDouble();
         initViews();
         progressBar.advanceDouble();
     }
 
     //--------------------------------------------------------------------------
-    private void openGameFile() {
+    private void loadMusic() {
         if(SoundSettings.mediaAvailable) {
             SoundSettings settings = SoundSettings.getInstance();
 
@@ -240,7 +240,7 @@ public final class GamePlay extends GameScreen {
         // The first call, or the first call after freeMusic, opens the track and plays it from the
         // start. Later calls resume it.
         if(musicPlayer == null) {
-            openGameFile();
+            loadMusic();
             musicPlayer.play();
         } else {
             musicPlayer.resume();
@@ -275,11 +275,11 @@ public final class GamePlay extends GameScreen {
 
         itemCodes = new int[itemCount];
         itemTextLines = new String[itemCount][];
-        itemIcons = new int[itemCount];
-        itemNotes = new String[itemCount];
+        itemDetails = new int[itemCount];
+        itemTitles = new String[itemCount];
         itemOptions = new String[itemCount][];
         itemLinks = new int[itemCount][];
-        itemDone = new boolean[itemCount];
+        itemMarked = new boolean[itemCount];
         itemValues = new int[itemCount];
         itemVisible = new boolean[itemCount];
 
@@ -299,8 +299,8 @@ public final class GamePlay extends GameScreen {
             // 31 gets 6 and 7, and so on up to item 49 with lines 20 and 21. Reordering these
             // calls moves option texts between items.
             defineItem(1, 22, "pic16", nextTextPair(), linkPair(28, 29));
-            // Non-zero icon codes become the page's detail line in refreshMenu.
-            itemIcons[1] = 23;
+            // A non-zero detail is the dialog line refreshMenu shows as the page's detail.
+            itemDetails[1] = 23;
 
             defineItem(28, 24, "pic18", subtitle, singleLink(31));
             defineItem(29, 25, "pic18", subtitle, singleLink(32));
@@ -345,8 +345,8 @@ public final class GamePlay extends GameScreen {
             defineItem(49, 41, "pic34", nextTextPair(), linkPair(48, 50));
             markItem(49, 7);
 
-            // Item 50 has no note, its option is the title, and its only link leads to 0. The
-            // arrow and commands are hidden on it.
+            // Item 50 has no title, its option is the game's name, and its only link leads to 0.
+            // The arrow and commands are hidden on it.
             defineItem(50, 42, null, title, singleLink(0));
             itemVisible[50] = false;
 
@@ -416,7 +416,7 @@ public final class GamePlay extends GameScreen {
         }
 
         // if we are not allowed to enter this one (enter only from one anchor)
-        if(itemDone[item]) {
+        if(itemMarked[item]) {
             // if current item is not this anchor
             if(!menuView.active || itemValues[item] != menuView.value) {
                 // show instruction instead
@@ -442,7 +442,7 @@ public final class GamePlay extends GameScreen {
         // Item 31, marked with value 4, encodes as bytes 31, 1, 4 followed by the title. Item
         // indices below 51 and values 4..7 fit in a byte.
         bytes[0] = (byte)selectedItem;
-        bytes[1] = (byte)((itemDone[selectedItem] ? 1 : 0));
+        bytes[1] = (byte)((itemMarked[selectedItem] ? 1 : 0));
         bytes[2] = (byte)(Math.abs(itemValues[selectedItem]));
 
         for(int i = 0; i < bName.length; i++) {
@@ -472,18 +472,18 @@ public final class GamePlay extends GameScreen {
         try {
             menuView.setText(itemTextLines[currentPage]);
             menuView
-                    .setDetail(itemIcons[currentPage] == 0 ? null : DialogTexts
-                            .getLine(itemIcons[currentPage]));
+                    .setDetail(itemDetails[currentPage] == 0 ? null : DialogTexts
+                            .getLine(itemDetails[currentPage]));
 
         } catch(NullPointerException ex) {
             // A NullPointerException here is printed, and the rest of the refresh still runs.
             ex.printStackTrace();
         }
 
-        // Items without a note keep the previous title.
-        if(itemNotes[currentPage] != null)
-            menuView.setTitle(itemNotes[currentPage]);
-        if(itemDone[currentPage]) {
+        // Items without a title keep the previous one.
+        if(itemTitles[currentPage] != null)
+            menuView.setTitle(itemTitles[currentPage]);
+        if(itemMarked[currentPage]) {
             menuView.setValue(itemValues[currentPage]);
         }
 
@@ -496,14 +496,14 @@ public final class GamePlay extends GameScreen {
     }
 
     //--------------------------------------------------------------------------
-    private void defineItem(int index, int key, String notes,
+    private void defineItem(int index, int key, String title,
             String[] options, int[] links) {
         itemCodes[index] = key;
         String mytext;
         mytext = DialogTexts.getLine(key);
         // The text is split at newlines into display rows.
         itemTextLines[index] = GraphicTools.splitLines(mytext);
-        itemNotes[index] = notes;
+        itemTitles[index] = title;
         itemOptions[index] = options;
         itemLinks[index] = links;
 
@@ -512,7 +512,7 @@ public final class GamePlay extends GameScreen {
     }
 
     private void markItem(int index, int value) {
-        itemDone[index] = true;
+        itemMarked[index] = true;
         itemValues[index] = value;
     }
 
@@ -522,12 +522,12 @@ public final class GamePlay extends GameScreen {
 
             // An index at or beyond itemCount falls back to item 1.
             selectedItem = bytes[0] < itemCount ? bytes[0] : 1;
-            itemDone[selectedItem] = bytes[1] == 1;
+            itemMarked[selectedItem] = bytes[1] == 1;
             itemValues[selectedItem] = bytes[2];
 
-            // item note
-            if(itemNotes[selectedItem] == null) {
-                itemNotes[selectedItem] = state.substring(3);
+            // item title
+            if(itemTitles[selectedItem] == null) {
+                itemTitles[selectedItem] = state.substring(3);
             }
 
             selectItem(selectedItem);

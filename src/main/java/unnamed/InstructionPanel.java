@@ -172,7 +172,7 @@ public final class InstructionPanel {
 			textAreaHeight = height - titleY - getLineHeight(); // remove
 																// title from
 																// height
-			textAreaHeight -= GamePlay.sharedData.cellHeight + 3;
+			textAreaHeight -= GamePlay.sharedFont.cellHeight + 3;
 			linesPerPage = assets.charsFitting(textAreaHeight, false);
 
 			// reset scrolling

@@ -57,7 +57,7 @@ public class GameTest {
 		key(FIRE);
 		select("Новая игра");
 		waitPage(1);
-		assertEquals(game().host.max, game().host.value);
+		assertEquals(game().progressBar.max, game().progressBar.value);
 		InstructionPanel page = game().menuView;
 		assertNotNull(page.instructionImage);
 		assertTrue(page.lines.length > page.linesPerPage);
@@ -104,7 +104,7 @@ public class GameTest {
 		int[][] path = { { 0, 34 }, { 0, 37 }, { 0, 39 }, { 1, 41 }, { 0, 44 }, { 1, 46 }, { 0, 49 } };
 		for (int[] step : path) {
 			choose(step[0]);
-			if (game().itemDone[step[1]]) {
+			if (game().itemMarked[step[1]]) {
 				assertTrue(dialog().endsWith("Инструкция:" + game().itemValues[step[1]]));
 				key(FIRE);
 			}
