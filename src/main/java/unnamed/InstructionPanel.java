@@ -14,7 +14,7 @@ public final class InstructionPanel {
 
 	public final GraphicTools assets = GraphicTools.getInstance();
 	
-	public BitmapFont numberPicker;
+	public BitmapFont numberFont;
 	public Image instructionImage;
 	public Image background;
 	public Glyph arrowUp,arrowDown;
@@ -28,14 +28,14 @@ public final class InstructionPanel {
 	public String[] detailLines, detailVisible;
 	public GraphicsMenu menu, secondaryMenu;
 	public boolean menuActive = false;
-	public boolean redrawNeeded = true;
+	public boolean textShown = true;
 	public boolean detailMode = false;
 	public int detailScroll;
 	public int detailVisibleCount;
 	public int width, height;
 	public int textWidth, gap = 2;
 	public int arrowOffsetX = 3, downArrowX = 157, arrowY = 72;
-	public BitmapFont owner;
+	public BitmapFont font;
 	public boolean showUp = true, showDown = false;
 	public long blinkTime = 0;
 	public boolean blinkOn = true;
@@ -52,9 +52,9 @@ public final class InstructionPanel {
 	private int slideOffset;
 	public int titleY = 69;
 	
-	public InstructionPanel(BitmapFont owner, int x, int y, int width, int height) {
+	public InstructionPanel(BitmapFont font, int x, int y, int width, int height) {
 		GameScreen.getInstance();
-		this.owner = owner;
+		this.font = font;
 		this.width = width;
 		this.height = height;
 		// Digit font for the badge value: ten glyphs '0'..'9', each 4 px wide.
@@ -64,7 +64,7 @@ public final class InstructionPanel {
 			chars[i] = String.valueOf(i).charAt(0);
 			widths[i] = 4;
 		}		
-		numberPicker = new BitmapFont(GraphicTools.loadImage("instr_number"), 1, chars.length, widths, chars, 1, 0, 4, 6);
+		numberFont = new BitmapFont(GraphicTools.loadImage("instr_number"), 1, chars.length, widths, chars, 1, 0, 4, 6);
 		layout();
 	}
 
@@ -92,7 +92,7 @@ public final class InstructionPanel {
 	 */
 	private void reset() {
 		scrollTop = 0;
-		redrawNeeded = true;
+		textShown = true;
 		updateVisibleLines();
 		updateScroll();
 	}
@@ -152,14 +152,14 @@ public final class InstructionPanel {
 
 	public final void setMenu(String[] items) {
 		// Only menus with more than one item get the flag argument and flags set.
-		menu = new GraphicsMenu(items, owner, 1, items.length > 1);
+		menu = new GraphicsMenu(items, font, 1, items.length > 1);
 		if (items.length > 1) {
 			menu.flags = 65;
 		}
 	}
 
 	public final void setSecondaryMenu(String[] items) {
-		secondaryMenu = new GraphicsMenu(items, owner, 1, false);
+		secondaryMenu = new GraphicsMenu(items, font, 1, false);
 		secondaryMenu.showTiles = false;
 	}
 
@@ -207,12 +207,11 @@ public final class InstructionPanel {
 	}
 
 	/**
-	 * redrawNeeded doubles as "instruction text is shown". The down arrow is hidden whenever the
-	 * menu has input.
+	 * The down arrow is hidden whenever the menu has input.
 	 */
 	private void updateArrows() {
 		if (menuActive) {
-			if (detailLines == null && !menu.active && redrawNeeded) {
+			if (detailLines == null && !menu.active && textShown) {
 				// instruction text and menu on the same page,
 				// scrolling up is only possible below the first page
 				showUp = scrollTop > 0;
@@ -222,7 +221,7 @@ public final class InstructionPanel {
 			}
 			showDown = false;
 		} else {
-			if (redrawNeeded && scrollTop == 0) {
+			if (textShown && scrollTop == 0) {
 				// only the top of the page is shown
 				showUp = false;
 			} else {
@@ -260,7 +259,7 @@ public final class InstructionPanel {
 	private void updateScroll() {
 		if (scrollTop + linesPerPage < lines.length) {
 			// scrolling needed
-			redrawNeeded = true;
+			textShown = true;
 		} else {
 			if (detailLines == null) {
 				if (remainingHeight() >= menu.getContentHeight()) {
@@ -310,12 +309,12 @@ public final class InstructionPanel {
 		detailMode = false;
 		// If the instruction text was hidden for detail text, it is shown again at the same page
 		// instead of stepping back.
-		if (redrawNeeded) {
+		if (textShown) {
 			scrollTop -= linesPerPage;
 			updateVisibleLines();
 		}
-		// redraw at next update
-		redrawNeeded = true;
+		// show the text again at the next update
+		textShown = true;
 	}
 
 	private void handleUp() {
@@ -334,7 +333,7 @@ public final class InstructionPanel {
 				} else {
 					detailMode = false;
 					menuActive = false;
-					redrawNeeded = true;
+					textShown = true;
 				}
 				return;
 			}
@@ -393,7 +392,7 @@ public final class InstructionPanel {
 		if (atEnd) {
 			if (detailLines != null) {
 				// hide the instruction text while the detail text is shown
-				redrawNeeded = false;
+				textShown = false;
 			} else {
 				menuActive = true;
 			}
@@ -406,7 +405,7 @@ public final class InstructionPanel {
 		if (detailMode && visibleCount < pageBreak) {
 			// could be enough room for the detail text section
 			if (remainingHeight() >= detailHeight() + menu.getContentHeight()) {
-				redrawNeeded = true;
+				textShown = true;
 			}
 		}
 		updateScroll();
@@ -421,7 +420,7 @@ public final class InstructionPanel {
 		
 		int currentY = titleY + getLineHeight();
 		int textX = x + 2;
-		int tooltipX = x + 3;
+		int menuX = x + 3;
 		
 		int drawX = x;
 		// When the panel width differs from the screen, x is replaced. For example, width 240 on a
@@ -468,7 +467,7 @@ public final class InstructionPanel {
 			if (numberVisible) {
 				g.drawImage(instructionText, drawX + numberX, numberY + slideOffset, Graphics.TOP
 						| Graphics.LEFT);
-				numberPicker.drawString(g, drawX + numberX2, numberY + slideOffset,
+				numberFont.drawString(g, drawX + numberX2, numberY + slideOffset,
 						sValue, paintClip);
 			}
 		}
@@ -499,7 +498,7 @@ public final class InstructionPanel {
 		Rect fontBounds = new Rect();
 		// When the text is hidden, fontBounds stays the empty Rect, so the detail text starts at
 		// currentY.
-		if (redrawNeeded) {
+		if (textShown) {
 			fontBounds = assets.drawStrings(g, visibleLines, textX, currentY, textWidth,
 					textAreaHeight, Graphics.TOP | Graphics.HCENTER);
 		}
@@ -520,7 +519,7 @@ public final class InstructionPanel {
 			menu.pulseStopped = GamePlay.paused;
 			if (!menu.active) {
 				menu.setBounds(menuBounds);
-				menu.clipX = tooltipX;
+				menu.clipX = menuX;
 			} else {
 				menu.setBounds(new Rect(x, 0, GameScreen.screenWidth, height));
 			}
@@ -533,7 +532,7 @@ public final class InstructionPanel {
 			if (secondaryMenu != null) {		
 				secondaryMenu.pulseStopped = GamePlay.paused;		
 				secondaryMenu.setBounds(menuBounds);
-				secondaryMenu.clipX = tooltipX;
+				secondaryMenu.clipX = menuX;
 				secondaryMenu.paintItems(g);
 			}
 		}
