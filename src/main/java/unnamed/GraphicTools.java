@@ -35,7 +35,7 @@ public final class GraphicTools extends Random {
      * With cellHeight 10, lineHeight 2 and pixels 40, the result is 3, since the fourth row would
      * end at 46.
      */
-    public final int charsFitting(int pixels, boolean breaked) {
+    public final int rowsFitting(int pixels, boolean breaked) {
         int n = 0, count = 0;
         while(n < pixels) {
             n += font.cellHeight;
@@ -50,12 +50,12 @@ public final class GraphicTools extends Random {
     }
 
     /**
-     * Height of `color` rows. With max false it includes only the gaps between rows: 3 rows of 10
-     * with a gap of 2 give 34. With max true a trailing gap is added, giving 36.
+     * Height of that many rows. Without withGap it includes only the gaps between rows: 3 rows of
+     * 10 with a gap of 2 give 34. With withGap a trailing gap is added, giving 36.
      */
-    public final int measureWidth(int color, boolean max) {
-        return font.lineHeight * (color + (max ? 0 : -1))
-                + color * font.cellHeight;
+    public final int rowsHeight(int rows, boolean withGap) {
+        return font.lineHeight * (rows + (withGap ? 0 : -1))
+                + rows * font.cellHeight;
     }
 
     //--------------------------------------------------------
@@ -79,13 +79,13 @@ public final class GraphicTools extends Random {
         int add;
 
         int colLine = 0;
-        int widthMax = font.charWidth('-');
+        int hyphenWidth = font.charWidth('-');
         // widthTo reserves room for a '-', so colLine counts only the characters after which an
         // added hyphen still fits.
-        int widthTo = widthMax;
+        int widthTo = hyphenWidth;
 
         int col = 0;
-        Vector summer = new Vector();
+        Vector rows = new Vector();
         char c;
         while(col < text.length()) {
             col++;
@@ -134,7 +134,7 @@ public final class GraphicTools extends Random {
                             // find last position when we can split a line
                             int iLastWs = line.lastIndexOf(' ');
                             int iLastT = line.lastIndexOf('\t');
-                            int iLastSlash = line.lastIndexOf('-');
+                            int iLastDash = line.lastIndexOf('-');
                             // '`' marks an optional break. It is removed, and a '-' is appended in
                             // its place.
                             int iLastHyp = (colLine > 0 ? line
@@ -144,7 +144,7 @@ public final class GraphicTools extends Random {
                             // The latest of space, tab, '`' and '-' wins as the break point.
                             int iLast = iLastT > iLastWs ? iLastT : iLastWs;
                             iLast = iLastHyp > iLast ? iLastHyp : iLast;
-                            iLast = iLastSlash > iLast ? iLastSlash : iLast;
+                            iLast = iLastDash > iLast ? iLastDash : iLast;
 
                             if(iLast == -1) {
                                 // if there is no space to split at, then
@@ -154,9 +154,9 @@ public final class GraphicTools extends Random {
                                 col--;
                             } else {
                                 boolean isHyp = line.charAt(iLast) == '`';
-                                boolean isSlash = line.charAt(iLast) == '-';
+                                boolean isDash = line.charAt(iLast) == '-';
                                 // A real hyphen stays at the end of the row.
-                                if(isSlash) {
+                                if(isDash) {
                                     iLast++;
                                 }
                                 line = line.substring(0, iLast);
@@ -164,7 +164,7 @@ public final class GraphicTools extends Random {
                                 // Rewinds col so scanning resumes after the break point, and the
                                 // cut-off characters are measured again on the next row.
                                 col -= minL;
-                                col += isSlash ? iLast - 1 : iLast;
+                                col += isDash ? iLast - 1 : iLast;
                                 if(isHyp) {
                                     line = new StringBuffer().append(line)
                                             .append("-").toString();
@@ -173,23 +173,23 @@ public final class GraphicTools extends Random {
                         }
                     }
                 }
-                summer.addElement(line);
+                rows.addElement(line);
                 line = "";
                 minL = 0;
                 width = 0;
                 colLine = 0;
-                widthTo = widthMax;
+                widthTo = hyphenWidth;
             } else if(col < text.length() && text.charAt(col) == '\n') {
                 // if next char in string is newline, create a line
                 line = new StringBuffer().append(line).append(c)
                         .toString();
 
-                summer.addElement(line);
+                rows.addElement(line);
                 line = "";
                 minL = 0;
                 width = 0;
                 colLine = 0;
-                widthTo = widthMax;
+                widthTo = hyphenWidth;
             } else {
                 minL++;
                 line = new StringBuffer().append(line).append(c)
@@ -198,10 +198,10 @@ public final class GraphicTools extends Random {
         }
         // Any trailing partial row is kept. Text that ends exactly at a break adds no empty row.
         if(minL > 0) {
-            summer.addElement(line);
+            rows.addElement(line);
         }
 
-        return toArray(summer);
+        return toArray(rows);
     }
 
     // ---------------------------------------------------------------------------
@@ -334,7 +334,7 @@ public final class GraphicTools extends Random {
         int imgY = img.getHeight();
 
         // Only TOP and BOTTOM are read from the anchor.
-        boolean good = (anchor & Graphics.TOP) != 0;
+        boolean topAnchor = (anchor & Graphics.TOP) != 0;
         final boolean bottomAnchor = (anchor & Graphics.BOTTOM) != 0;
 
         int imgAnchor = 0;
@@ -349,8 +349,8 @@ public final class GraphicTools extends Random {
         if(y != imgY) {
             // An image taller than the screen keeps the requested top or bottom edge on screen.
             // Otherwise it is centred, and an exact fit sits at the top.
-            if(y < imgY && (good || bottomAnchor)) {
-                if(good) {
+            if(y < imgY && (topAnchor || bottomAnchor)) {
+                if(topAnchor) {
                     vertAnchor = 0;
                     imgAnchor |= Graphics.TOP;
                 } else {
@@ -369,12 +369,11 @@ public final class GraphicTools extends Random {
     }
 
     // background fill ---------------------------------------------------------
-    public static void fillArea(Graphics g, int x, int y, int c) {
-        // x and y are width and height from the origin. The clip stays set, so later drawing on g
-        // must reset it.
-        g.setClip(0, 0, x, y);
+    public static void fillArea(Graphics g, int width, int height, int c) {
+        // The clip stays set, so later drawing on g must reset it.
+        g.setClip(0, 0, width, height);
         g.setColor(c);
-        g.fillRect(0, 0, x, y);
+        g.fillRect(0, 0, width, height);
     }
 
     // fills the background for all the screen

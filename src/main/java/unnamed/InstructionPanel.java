@@ -173,7 +173,7 @@ public final class InstructionPanel {
 																// title from
 																// height
 			textAreaHeight -= GamePlay.sharedFont.cellHeight + 3;
-			linesPerPage = assets.charsFitting(textAreaHeight, false);
+			linesPerPage = assets.rowsFitting(textAreaHeight, false);
 
 			// reset scrolling
 			scrollTop = 0;
@@ -203,7 +203,7 @@ public final class InstructionPanel {
 	 * Space left under the currently visible instruction lines.
 	 */
 	private int remainingHeight() {
-		return availableHeight() - assets.measureWidth(visibleLines.length, true);
+		return availableHeight() - assets.rowsHeight(visibleLines.length, true);
 	}
 
 	/**
@@ -233,7 +233,7 @@ public final class InstructionPanel {
 
 	private int detailHeight() {
 		if (detailLines != null) {
-			return assets.measureWidth(detailMode ? detailVisibleCount : detailLines.length, true);
+			return assets.rowsHeight(detailMode ? detailVisibleCount : detailLines.length, true);
 		}
 		return 0;
 	}
