@@ -17,8 +17,8 @@ public final class BitmapFont {
 
 	/**
 	 * @param image              image containing the font bitmap
-	 * @param count_x            number of glyph rows
-	 * @param count_y            number of glyphs in a row
+	 * @param row_count          number of glyph rows
+	 * @param column_count       number of glyphs in a row
 	 * @param crop_x             glyph widths
 	 * @param encoding_tile      characters of the glyphs in tile order
 	 * @param letter_spacing     spacing between letters
@@ -26,13 +26,13 @@ public final class BitmapFont {
 	 * @param cell_x             cell width
 	 * @param cell_y             cell height
 	 */
-	public BitmapFont(Image image, int count_x, int count_y, int[] crop_x,
+	public BitmapFont(Image image, int row_count, int column_count, int[] crop_x,
 										char[] encoding_tile, int letter_spacing, int line_spacing, int cell_x,
 										int cell_y) {
 		this.letterSpacing = letter_spacing;
 		defaultLineHeight = line_spacing;
 		lineHeight = line_spacing;
-		initGlyphs(image, count_x, count_y, crop_x, encoding_tile, cell_x,
+		initGlyphs(image, row_count, column_count, crop_x, encoding_tile, cell_x,
 				cell_y);
 	}
 
@@ -47,7 +47,7 @@ public final class BitmapFont {
 	public char maxCharIndex = 0;
 	public boolean shadowEnabled = false;
 	public boolean shadowOffset = true;
-	private void initGlyphs(Image image, int count_x, int count_y,
+	private void initGlyphs(Image image, int row_count, int column_count,
 			int[] crop_x, char[] encoding_tile, int cell_x, int cell_y) {
 		useNewlineWidth = true;
 		this.cellHeight = cell_y;
@@ -62,12 +62,12 @@ public final class BitmapFont {
 
 		glyphs = new Glyph[glyphCount];
 
-		// Tiles are numbered row by row as gli = y * count_y + x, so with count_y = 8 the tile at
-		// row 2, column 3 is glyph 19 and uses crop_x[19]. count_x * count_y must not exceed
-		// crop_x.length, or the width lookup throws.
-		for (int y = 0; y < count_x; y++) {
-			for (int x = 0; x < count_y; x++) {
-				int gli = y * count_y + x;
+		// Tiles are numbered row by row as gli = y * column_count + x, so with column_count = 8 the
+		// tile at row 2, column 3 is glyph 19 and uses crop_x[19]. row_count * column_count must not
+		// exceed crop_x.length, or the width lookup throws.
+		for (int y = 0; y < row_count; y++) {
+			for (int x = 0; x < column_count; x++) {
+				int gli = y * column_count + x;
 				glyphs[gli] = new Glyph(image, x * cell_x, y * cell_y,
 						crop_x[gli], cell_y);
 			}

@@ -136,7 +136,7 @@ public final class GameMenu
     playMusic();
   }//!show
 
-  public final void commandAction( Command command, Displayable d2Null )
+  public final void commandAction( Command command, Displayable displayable )
   {
     if( menuList == null ) ErrorDialog.showError( "GameMenu.commandAction(): list == null");
     try

@@ -16,7 +16,7 @@ public class GameScreen extends FullCn implements Runnable {
    private static boolean doubleBuffered = true;
    public static Image offscreen;
    public static Graphics graphics;
-   public static KeyInput scheduler;
+   public static KeyInput keyInput;
    private static Thread thread;
    public static boolean running = true;
    public long frameDelay = 100L;
@@ -69,7 +69,7 @@ public class GameScreen extends FullCn implements Runnable {
 
    public final void show(GameScreen screen) {
       if (screen != this) {
-         scheduler.reset();
+         keyInput.reset();
          current = screen;
          this.repaint();
       }
@@ -97,7 +97,7 @@ public class GameScreen extends FullCn implements Runnable {
    public static GameScreen getInstance() {
       if (instance == null) {
          instance = new GameScreen();
-         scheduler = KeyInput.getInstance(instance);
+         keyInput = KeyInput.getInstance(instance);
       }
 
       return instance;

@@ -17,7 +17,7 @@ public final class KeyInput {
 			RIGHT = 1,
 			UP = 2, 
 			DOWN = 3, 
-			SOFTKEY = 4; // fire key, cleared after each query
+			FIRE = 4; // cleared after each query
 
 	private boolean[] pressed = new boolean[5];
 
@@ -43,7 +43,7 @@ public final class KeyInput {
 	/**
 	 * While LEFT and RIGHT are both held, only the one pressed last reports true. A held direction
 	 * is silent for 500 ms after its press once queried, then repeats no sooner than 50 ms apart.
-	 * SOFTKEY is cleared on read.
+	 * FIRE is cleared on read.
 	 */
 	public boolean wasPressed(int key) {
 		long t = System.currentTimeMillis();
@@ -64,7 +64,7 @@ public final class KeyInput {
 		}
 		
 		boolean result = triggered[key];
-		if (key == SOFTKEY){
+		if (key == FIRE){
 			triggered[key] = false;
 		}
 		if (key == LEFT || key == RIGHT || key == UP || key == DOWN) {
@@ -125,7 +125,7 @@ public final class KeyInput {
 			key = DOWN;
 			break;
 		case CODE_FIRE:
-			key = SOFTKEY;
+			key = FIRE;
 			break;		
 		}
 
@@ -147,7 +147,7 @@ public final class KeyInput {
 		this.pressed[key] = pressed;
 		// Together these two checks return on every release, so a release never sets triggered,
 		// pressOrder or holdStartTime.
-		if (key != SOFTKEY && key != UP && key != DOWN)
+		if (key != FIRE && key != UP && key != DOWN)
 			if (!pressed) 
 				return;
 		if (key != LEFT && key != RIGHT)

@@ -89,11 +89,11 @@ public final class MenuScreen extends GameScreen {
 			logo = GraphicTools.loadImage("c_vm");
 			contentY = 59 + itemHeight / 2 + 10;
 			// Keeps an extra 10-pixel gap above the bottom when half an item is 10 pixels or less.
-			int onePixel = itemHeight / 2 > 10 ? 0 : 10;
+			int extraGap = itemHeight / 2 > 10 ? 0 : 10;
 			int allowedBottom = screenHeight
 					- itemHeight
 					/ 2
-					- onePixel;
+					- extraGap;
 			contentBottom = contentY + rowCount * font.cellHeight + (rowCount - 1)
 					* 3 + 12;
 			// Shrinks the bottom in whole row steps until it fits. With cellHeight 12 the step is

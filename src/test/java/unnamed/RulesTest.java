@@ -71,8 +71,8 @@ public class RulesTest {
 		assertFalse(keys.wasPressed(KeyInput.LEFT));
 		keys.reset();
 		keys.keyPressed(KeyInput.CODE_NUM_5);
-		assertTrue(keys.wasPressed(KeyInput.SOFTKEY));
-		assertFalse(keys.wasPressed(KeyInput.SOFTKEY));
+		assertTrue(keys.wasPressed(KeyInput.FIRE));
+		assertFalse(keys.wasPressed(KeyInput.FIRE));
 	}
 
 	@Test
