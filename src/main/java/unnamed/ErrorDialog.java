@@ -27,7 +27,7 @@ public final class ErrorDialog {
       display.setCurrent(alert);
 
       try {
-         Thread.sleep((long)delay);
+         Thread.sleep(delay);
       } catch (InterruptedException e) {
       }
    }

@@ -595,7 +595,7 @@ public final class GamePlay extends GameScreen {
             }
         } catch(RecordStoreException ex) {
             ErrorDialog.showError("RecordStoreException:" +
-                        ((RecordStoreException)ex).getMessage());
+                        ex.getMessage());
         } catch(NullPointerException ex) {
             ErrorDialog.showError("loadGame(): NullPointerException :" +
                         ex.getMessage());

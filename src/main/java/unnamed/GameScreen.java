@@ -2,7 +2,6 @@ package unnamed;
 
 import com.hellomoto.fullscreen.FullCn;
 
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -47,7 +46,7 @@ public class GameScreen extends FullCn implements Runnable {
       // then copies to the screen.
       doubleBuffered = this.isDoubleBuffered();
       if (!doubleBuffered) {
-         offscreen = Image.createImage(((Displayable)this).getWidth(), ((Displayable)this).getHeight());
+         offscreen = Image.createImage(this.getWidth(), this.getHeight());
          offscreen.getGraphics();
       }
 
@@ -232,25 +231,25 @@ public class GameScreen extends FullCn implements Runnable {
    }
 
    public final void updateOffsets() {
-      int width = ((Displayable)this).getWidth();
-      int height = ((Displayable)this).getHeight();
+      int width = this.getWidth();
+      int height = this.getHeight();
       // Centres the 176 x 220 design area. When a dimension matches, its offset keeps its previous
       // value.
-      if (((Displayable)this).getWidth() != screenWidth) {
+      if (width != screenWidth) {
          offsetX = (width - screenWidth) / 2;
       }
 
-      if (((Displayable)this).getHeight() != screenHeight) {
+      if (height != screenHeight) {
          offsetY = (height - screenHeight) / 2;
       }
 
    }
 
    public static int getInstanceWidth() {
-      return instance == null ? 0 : ((Displayable)instance).getWidth();
+      return instance == null ? 0 : instance.getWidth();
    }
 
    public static int getInstanceHeight() {
-      return instance == null ? 0 : ((Displayable)instance).getHeight();
+      return instance == null ? 0 : instance.getHeight();
    }
 }

@@ -248,7 +248,7 @@ public final class GraphicTools extends Random {
         for(int i = 0; i < rows.length; i++) {
             if(rows[i] == null)
                 continue;
-            String text = rows[i].toString();
+            String text = rows[i];
 
             if(i > 0) {
                 oldHeight += font.lineHeight;
@@ -262,7 +262,7 @@ public final class GraphicTools extends Random {
             // '\n', or a row followed by one starting with '\n'. It is restored for the next row.
             if(i == rows.length - 1 || text.endsWith("\n")
                     || (i < rows.length - 1) && (rows[i + 1] != null)
-                    && (rows[i + 1].toString().startsWith("\n"))) {
+                    && (rows[i + 1].startsWith("\n"))) {
                 baseAlign &= ~8;
             }
             // A caller's clip replaces the per-row layout box for every row.

@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
@@ -81,14 +80,14 @@ public final class GraphicsMenu extends GameScreen {
       this.showTiles = true;
       this.pulseStopped = false;
       this.enabled = true;
-      this.headerLines = (String[])null;
+      this.headerLines = null;
       this.topLimit = 0;
       this.list = menu;
       this.listener = menu;
       this.style = font;
       this.menuType = type;
       this.width = GameScreen.screenWidth;
-      this.itemCount = ((List)menu).size();
+      this.itemCount = menu.size();
       this.callback = menu;
       this.init();
    }
@@ -116,7 +115,7 @@ public final class GraphicsMenu extends GameScreen {
       this.showTiles = true;
       this.pulseStopped = false;
       this.enabled = true;
-      this.headerLines = (String[])null;
+      this.headerLines = null;
       this.topLimit = 0;
       this.style = font;
       this.menuType = type;
@@ -139,7 +138,7 @@ public final class GraphicsMenu extends GameScreen {
       textRenderer.prefixNewline = savedPrefix;
       // 3 is List.IMPLICIT. There is one label per item so that list.size() equals
       // itemRows.length, because itemRows is indexed by list position.
-      this.list = new List("GraphicsMenu", 3, labels, (Image[])null);
+      this.list = new List("GraphicsMenu", 3, labels, null);
       this.init();
    }
 
@@ -584,8 +583,8 @@ public final class GraphicsMenu extends GameScreen {
 
    // Hatches the whole screen with diagonal lines in the border colour.
    private void hatchScreen(Graphics graphics) {
-      int frameWidth = ((Displayable)this.screen).getWidth();
-      int frameHeight = ((Displayable)this.screen).getHeight();
+      int frameWidth = this.screen.getWidth();
+      int frameHeight = this.screen.getHeight();
       graphics.setClip(0, 0, frameWidth, frameHeight);
       graphics.setColor(this.borderColor);
       graphics.setStrokeStyle(0);

@@ -1,7 +1,5 @@
 package unnamed;
 
-import com.hellomoto.fullscreen.FullCn;
-
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -84,8 +82,7 @@ public final class ProgressBar extends GameScreen
       
     else value = max;
       
-    FullCn current = (FullCn )getInstance();
-    current.repaint();
+    getInstance().repaint();
   }//!advanceBy
 
   public int yOffset;

@@ -2,7 +2,6 @@ package unnamed;
 
 import java.io.IOException;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -114,14 +113,14 @@ public final class SoundPlayer {
 	
     private void mute() {
     	if (mode == 2) {
-	    	VolumeControl vc = (VolumeControl) ((Controllable) player)	.getControl("VolumeControl");
+	    	VolumeControl vc = (VolumeControl) player.getControl("VolumeControl");
 	    	vc.setMute(true);
     	}
     }
 	
 	private void unmute() {
 		if (mode == 2) {
-	    	VolumeControl vc = (VolumeControl) ((Controllable) player)	.getControl("VolumeControl");
+	    	VolumeControl vc = (VolumeControl) player.getControl("VolumeControl");
             vc.setMute(false);
 		}
     }
@@ -164,7 +163,7 @@ public final class SoundPlayer {
 	}
 	
 	private void setVolumeMax() {
-		VolumeControl vc = (VolumeControl) ((Controllable) player)
+		VolumeControl vc = (VolumeControl) player
 				.getControl("VolumeControl");
 		// 100 is the top of the VolumeControl level range.
 		vc.setLevel(100);
