@@ -67,7 +67,6 @@ public final class GameMenu
     pauseCommand = new Command( "Пауза", Command.SCREEN, 1 );
     //--- !COMMANDS ---
 
-    SoundSettings.getInstance();
     if( SoundSettings.soundOn )
       loadMusic();
   }//!createCommands
@@ -90,7 +89,6 @@ public final class GameMenu
 
     items[++menuItem] = new MenuItem( this, NEW_GAME, "Новая игра" );
     String music = "Музыка";
-    SoundSettings.getInstance();
     if( SoundSettings.soundOn )
       items[++menuItem] = new MenuItem( this, SETTINGS_SOUND_OFF, music + ":вкл" );
     else
@@ -157,14 +155,14 @@ public final class GameMenu
           
           case SETTINGS_SOUND_ON: //! Переключить музыку
             // Saved at once so the choice persists across restarts.
-            SoundSettings.getInstance(); SoundSettings.soundOn = true;
-            SoundSettings.getInstance(); SoundSettings.saveSettings();
+            SoundSettings.soundOn = true;
+            SoundSettings.saveSettings();
             playMusic();
 			      break;
 
           case SETTINGS_SOUND_OFF:
-            SoundSettings.getInstance(); SoundSettings.soundOn = false;
-            SoundSettings.getInstance(); SoundSettings.saveSettings();
+            SoundSettings.soundOn = false;
+            SoundSettings.saveSettings();
             pauseMusic();
             break;
 
@@ -485,7 +483,6 @@ public final class GameMenu
   {
     if( SoundSettings.mediaAvailable )
     {
-      SoundSettings.getInstance();
       musicPlayer = new SoundPlayer( Gamelet.fullPath( SoundSettings.trackFor( "menu" )));
     }
   }//!loadMusic
@@ -500,7 +497,6 @@ public final class GameMenu
       gameScreen.playMusic();
     else
     {
-      SoundSettings.getInstance();
       if( SoundSettings.soundOn )
       {
         if( musicPlayer == null )
@@ -591,8 +587,8 @@ public final class GameMenu
   {
     if( !suspended )
     {
-      SoundSettings.getInstance(); musicWasOn = SoundSettings.soundOn;
-      SoundSettings.getInstance(); SoundSettings.soundOn = false;
+      musicWasOn = SoundSettings.soundOn;
+      SoundSettings.soundOn = false;
       suspended = true;
     }
     releaseMusic();
@@ -602,7 +598,7 @@ public final class GameMenu
   {
     if( suspended )
     {
-      SoundSettings.getInstance(); SoundSettings.soundOn = musicWasOn;
+      SoundSettings.soundOn = musicWasOn;
       suspended = false;
     }
   }//!onShown

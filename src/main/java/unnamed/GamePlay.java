@@ -71,9 +71,6 @@ public final class GamePlay extends GameScreen {
         if(input == null)
             ErrorDialog.showError("input == null");
 
-        final int w = GameScreen.getInstanceWidth(), h = GameScreen
-                .getInstanceHeight();
-
         arrowImage = GraphicTools.loadImage("arrow_soft");
         progressBar.advanceDouble();
         initMenu(screenWidth, GameScreen.getInstanceHeight());
@@ -104,9 +101,7 @@ public final class GamePlay extends GameScreen {
     //--------------------------------------------------------------------------
     private void loadMusic() {
         if(SoundSettings.mediaAvailable) {
-            SoundSettings settings = SoundSettings.getInstance();
-
-            musicPlayer = new SoundPlayer(Gamelet.fullPath(settings
+            musicPlayer = new SoundPlayer(Gamelet.fullPath(SoundSettings
                     .trackFor("game")));
         }
     }
@@ -233,7 +228,6 @@ public final class GamePlay extends GameScreen {
 
     //--------------------------------------------------------------------------
     public final void playMusic() {
-        SoundSettings settings = SoundSettings.getInstance();
         if(!SoundSettings.soundOn)
             return;
 
@@ -357,19 +351,16 @@ public final class GamePlay extends GameScreen {
 
     private String[] nextTextPair() {
         // Each call consumes two lines and advances nextTextIndex by 2.
-        String[] res = new String[] { DialogTexts.lines[nextTextIndex++],
+        return new String[] { DialogTexts.lines[nextTextIndex++],
                 DialogTexts.lines[nextTextIndex++] };
-        return res;
     }
 
     private static int[] linkPair(int link1, int link2) {
-        int[] res = new int[] { link1, link2 };
-        return res;
+        return new int[] { link1, link2 };
     }
 
     private static int[] singleLink(int link) {
-        int[] res = new int[] { link };
-        return res;
+        return new int[] { link };
     }
 
     private void pickFromMenu() {
@@ -449,8 +440,7 @@ public final class GamePlay extends GameScreen {
             bytes[3 + i] = bName[i];
         }
 
-        String data = new String(bytes);
-        return data;
+        return new String(bytes);
     }
 
     //--------------------------------------------------------------------------
@@ -499,10 +489,8 @@ public final class GamePlay extends GameScreen {
     private void defineItem(int index, int key, String title,
             String[] options, int[] links) {
         itemCodes[index] = key;
-        String mytext;
-        mytext = DialogTexts.getLine(key);
         // The text is split at newlines into display rows.
-        itemTextLines[index] = GraphicTools.splitLines(mytext);
+        itemTextLines[index] = GraphicTools.splitLines(DialogTexts.getLine(key));
         itemTitles[index] = title;
         itemOptions[index] = options;
         itemLinks[index] = links;

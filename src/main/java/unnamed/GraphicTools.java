@@ -228,17 +228,13 @@ public final class GraphicTools extends Random {
             }
         }
 
-        int firstAnchor = anchor;
         // Bits 0x10, 0x20 and 0x40 are stripped before the anchor reaches the font.
-        int secondAnchor = anchor & ~0x10;
-
-        int overAnchor = secondAnchor & ~0x20;
-        int baseAlign = overAnchor & ~0x40;
+        int baseAlign = anchor & ~0x10 & ~0x20 & ~0x40;
         int firstAlign = baseAlign;
 
         int n = rows.length;
         int oldHeight = 0;
-        if((firstAnchor & 0x40) != 0) {
+        if((anchor & 0x40) != 0) {
             // 0x40 centres the block vertically. With 3 rows, cellHeight 10, lineHeight 2 and h
             // 100, the block is 34 high and starts 33 down.
             int h1 = (n) * (font.cellHeight) + (n - 1) * font.lineHeight;
@@ -268,8 +264,7 @@ public final class GraphicTools extends Random {
             // A caller's clip replaces the per-row layout box for every row.
             Rect layout = (clip != null ? clip : new Rect(x, lineY, w,
                     lineHeight));
-            Rect size;
-            size = font.drawStringAligned(g, x, y + oldHeight, w, text,
+            Rect size = font.drawStringAligned(g, x, y + oldHeight, w, text,
                     baseAlign, layout);
 
             if(size.width > bounds.width) {

@@ -84,7 +84,7 @@ public final class MenuScreen extends GameScreen {
 		}
 		// Wraps to the screen width minus a 5-pixel margin on each side.
 		lines = theme.wrapText(lineString, getInstanceWidth() -
-				0 - (5 * 2));
+				(5 * 2));
 		if (m == ABOUT) {
 			logo = GraphicTools.loadImage("c_vm");
 			contentY = 59 + itemHeight / 2 + 10;
@@ -163,8 +163,8 @@ public final class MenuScreen extends GameScreen {
 		GraphicTools.fillScreen(g, 0x9fff);
 		if (background != null)
 			GraphicTools.drawImageAligned(g, background, Graphics.TOP);
-		BitmapFont fn;
-		(fn = GraphicTools.getInstance().font).lineHeight = 3;
+		BitmapFont fn = GraphicTools.getInstance().font;
+		fn.lineHeight = 3;
 		theme.drawFrame(g, listBounds,
 				0x0724);
 

@@ -22,7 +22,6 @@ public final class ProgressBar extends GameScreen
   public int offset = 0;
   public int stepSize = 1;
 
-  private String label;
   public int x, y,
              width, height;
 
@@ -37,7 +36,6 @@ public final class ProgressBar extends GameScreen
   {
     this.owner = menu;
     max = aMax;
-    label = label;
     centered = isCentered;
     width = aWidth;
     height = aHeight;
