@@ -573,7 +573,7 @@ public final class GameMenu
 
   private void openAuthors()
   {
-    MenuScreen screen = new MenuScreen(this, Fonts.backgroundImage, 0 );
+    MenuScreen screen = new MenuScreen(this, Fonts.backgroundImage, MenuScreen.ABOUT );
       canvas.show( screen );
   }//!openAuthors
   

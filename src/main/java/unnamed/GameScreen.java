@@ -59,8 +59,7 @@ public class GameScreen extends FullCn implements Runnable {
 
    public static Graphics flushBuffer() {
       if (!doubleBuffered) {
-         // 20 is TOP | LEFT.
-         graphics.drawImage(offscreen, 0, 0, 20);
+         graphics.drawImage(offscreen, 0, 0, Graphics.TOP | Graphics.LEFT);
       }
 
       return graphics;
@@ -186,20 +185,20 @@ public class GameScreen extends FullCn implements Runnable {
       int action = super.getGameAction(keyCode);
       // Keys '2', '4', '5', '6' and '8' map to the Canvas actions UP, LEFT, FIRE, RIGHT and DOWN.
       switch(keyCode) {
-      case 50:
-         action = 1;
+      case KeyInput.CODE_NUM_2:
+         action = UP;
          break;
-      case 52:
-         action = 2;
+      case KeyInput.CODE_NUM_4:
+         action = LEFT;
          break;
-      case 53:
-         action = 8;
+      case KeyInput.CODE_NUM_5:
+         action = FIRE;
          break;
-      case 54:
-         action = 5;
+      case KeyInput.CODE_NUM_6:
+         action = RIGHT;
          break;
-      case 56:
-         action = 6;
+      case KeyInput.CODE_NUM_8:
+         action = DOWN;
       }
 
       return action;

@@ -20,9 +20,8 @@ public final class Glyph {
 	 */
 	public final void draw(Graphics g, int x, int y) {
 		g.setClip(x, y, width, height);
-		// The image is shifted by the tile offset so that only this tile lands inside the clip;
-		// 0x14 is TOP | LEFT.
-		g.drawImage(image, x - offsetX, y - offsetY, 0x14);
+		// The image is shifted by the tile offset so that only this tile lands inside the clip.
+		g.drawImage(image, x - offsetX, y - offsetY, Graphics.TOP | Graphics.LEFT);
 	}
 
 	/**
@@ -50,7 +49,7 @@ public final class Glyph {
 		g.setClip(drawX, drawY, clipWidth, clipHeight);
 	
 		if (clipWidth > 0 && clipHeight > 0) {
-			g.drawImage(image, x - offsetX, y - offsetY, 0x14);
+			g.drawImage(image, x - offsetX, y - offsetY, Graphics.TOP | Graphics.LEFT);
 		}
 		return clipHeight;
 

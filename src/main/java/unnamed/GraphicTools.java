@@ -234,8 +234,8 @@ public final class GraphicTools extends Random {
 
         int n = rows.length;
         int oldHeight = 0;
-        if((anchor & 0x40) != 0) {
-            // 0x40 centres the block vertically. With 3 rows, cellHeight 10, lineHeight 2 and h
+        if((anchor & BitmapFont.ALIGN_VCENTER) != 0) {
+            // The block is centred vertically. With 3 rows, cellHeight 10, lineHeight 2 and h
             // 100, the block is 34 high and starts 33 down.
             int h1 = (n) * (font.cellHeight) + (n - 1) * font.lineHeight;
             oldHeight = (h - h1) / 2;
@@ -254,12 +254,12 @@ public final class GraphicTools extends Random {
             lineHeight = (lineHeight > h ? h : lineHeight);
             int lineY = y + oldHeight < y ? y : y + oldHeight;
 
-            // Bit 8 is dropped for the last row of a paragraph: the final row, a row ending in
+            // ALIGN_JUSTIFY is dropped for a paragraph's last row: the final row, a row ending in
             // '\n', or a row followed by one starting with '\n'. It is restored for the next row.
             if(i == rows.length - 1 || text.endsWith("\n")
                     || (i < rows.length - 1) && (rows[i + 1] != null)
                     && (rows[i + 1].startsWith("\n"))) {
-                baseAlign &= ~8;
+                baseAlign &= ~BitmapFont.ALIGN_JUSTIFY;
             }
             // A caller's clip replaces the per-row layout box for every row.
             Rect layout = (clip != null ? clip : new Rect(x, lineY, w,

@@ -136,9 +136,9 @@ public final class GraphicsMenu extends GameScreen {
       }
 
       textRenderer.prefixNewline = savedPrefix;
-      // 3 is List.IMPLICIT. There is one label per item so that list.size() equals
-      // itemRows.length, because itemRows is indexed by list position.
-      this.list = new List("GraphicsMenu", 3, labels, null);
+      // There is one label per item so that list.size() equals itemRows.length, because itemRows
+      // is indexed by list position.
+      this.list = new List("GraphicsMenu", List.IMPLICIT, labels, null);
       this.init();
    }
 
@@ -428,7 +428,7 @@ public final class GraphicsMenu extends GameScreen {
          }
 
          if (this.menuType == 2 && this.backgroundImage != null) {
-            GraphicTools.drawImageAligned(graphics, this.backgroundImage, 16);
+            GraphicTools.drawImageAligned(graphics, this.backgroundImage, Graphics.TOP);
          }
 
          // Forced on every paint, so paintItems always draws the frame.
@@ -449,11 +449,11 @@ public final class GraphicsMenu extends GameScreen {
    public final void KEYPRESSED(int keyCode) {
       this.input.keyPressed(keyCode);
       this.selectedIndex = this.navigate(this.input);
-      if (this.input.wasPressed(0)) {
+      if (this.input.wasPressed(KeyInput.LEFT)) {
          this.selectFirst();
       }
 
-      if (this.input.wasPressed(1)) {
+      if (this.input.wasPressed(KeyInput.RIGHT)) {
          this.selectLast();
       }
 
@@ -494,15 +494,15 @@ public final class GraphicsMenu extends GameScreen {
    }
 
    private int navigate(KeyInput keys) {
-      if (keys.wasPressed(2)) {
+      if (keys.wasPressed(KeyInput.UP)) {
          this.selectPrevious();
       }
 
-      if (keys.wasPressed(3)) {
+      if (keys.wasPressed(KeyInput.DOWN)) {
          this.selectNext();
       }
 
-      if (keys.wasPressed(4)) {
+      if (keys.wasPressed(KeyInput.FIRE)) {
          return this.list.getSelectedIndex();
       } else {
          return -1;
@@ -587,7 +587,7 @@ public final class GraphicsMenu extends GameScreen {
       int frameHeight = this.screen.getHeight();
       graphics.setClip(0, 0, frameWidth, frameHeight);
       graphics.setColor(this.borderColor);
-      graphics.setStrokeStyle(0);
+      graphics.setStrokeStyle(Graphics.SOLID);
       // side is the longer dimension, so the second pass also reaches the far corner of a
       // non-square screen.
       int side = frameWidth > frameHeight ? frameWidth : frameHeight;

@@ -543,17 +543,17 @@ public final class InstructionPanel {
 	 * goes to handleUp; inside it, pUp goes to the menu.
 	 */
 	public final int update(KeyInput keyInput) {
-		boolean pUp = keyInput.wasPressed(2);
-		boolean pDown = keyInput.wasPressed(3);
-		boolean pFire = keyInput.wasPressed(4);
-		if (keyInput.wasPressed(0) || pUp && !menuActive) {
+		boolean pUp = keyInput.wasPressed(KeyInput.UP);
+		boolean pDown = keyInput.wasPressed(KeyInput.DOWN);
+		boolean pFire = keyInput.wasPressed(KeyInput.FIRE);
+		if (keyInput.wasPressed(KeyInput.LEFT) || pUp && !menuActive) {
 			handleUp();
 			return -1;
 		}
 		if (menuActive) {
 			return menu.navigate(pUp, pDown, pFire);
 		} else {
-			if (keyInput.wasPressed(1) || pDown || pFire) {
+			if (keyInput.wasPressed(KeyInput.RIGHT) || pDown || pFire) {
 				handleDown();
 			}
 		}
