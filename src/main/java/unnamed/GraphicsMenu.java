@@ -583,19 +583,19 @@ public final class GraphicsMenu extends GameScreen {
 
    // Hatches the whole screen with diagonal lines in the border colour.
    private void hatchScreen(Graphics graphics) {
-      int frameWidth = this.screen.getWidth();
-      int frameHeight = this.screen.getHeight();
-      graphics.setClip(0, 0, frameWidth, frameHeight);
+      int canvasWidth = this.screen.getWidth();
+      int canvasHeight = this.screen.getHeight();
+      graphics.setClip(0, 0, canvasWidth, canvasHeight);
       graphics.setColor(this.borderColor);
       graphics.setStrokeStyle(Graphics.SOLID);
       // side is the longer dimension, so the second pass also reaches the far corner of a
       // non-square screen.
-      int side = frameWidth > frameHeight ? frameWidth : frameHeight;
+      int side = canvasWidth > canvasHeight ? canvasWidth : canvasHeight;
       int x = 0;
-      int endY = frameWidth - 1;
+      int endY = canvasWidth - 1;
 
-      while(x < frameWidth) {
-         graphics.drawLine(x, 0, frameWidth - 1, endY);
+      while(x < canvasWidth) {
+         graphics.drawLine(x, 0, canvasWidth - 1, endY);
          x += 2;
          endY -= 2;
       }
