@@ -21,19 +21,6 @@ public final class SoundSettings
     catch(ClassNotFoundException e) {}
   }//!detectMedia
 
-  public SoundSettings() //! конструктор
-  { instance = this; }
-
-  public static SoundSettings instance; //! его ссылка на себя
-  public static SoundSettings getInstance() //! его получение
-  {
-    if( instance == null )
-    {
-      instance = new SoundSettings();
-    }
-    return instance;
-  }//!getInstance
-
   public static boolean soundOn;
 
   public static String[] trackFiles =
